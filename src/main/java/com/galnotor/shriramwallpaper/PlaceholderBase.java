@@ -1,0 +1,8 @@
+package com.galnotor.shriramwallpaper;
+
+/**
+ * Declares no members.
+ */
+public abstract class PlaceholderBase
+{
+}

@@ -1,0 +1,107 @@
+package com.galnotor.shriramwallpaper;
+
+import android.graphics.Bitmap;
+
+/**
+ * Mutable holder for a sticker's bitmap, position, size, scale and flags.
+ */
+public class StickerData {
+    private Bitmap bitmap;
+
+    /**
+     * Starts unscaled; the constructor does not change it.
+     */
+    private float scale = 1.0f;
+    private float x;
+
+    private float y;
+
+    private float width;
+
+    private float height;
+
+    private boolean enabled;
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    private boolean selected;
+    private long timestamp;
+
+    public void setSelected(boolean b) {
+        selected = b;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public void setScale(float s) {
+        scale = s;
+    }
+
+    public void setEnabled(boolean b) {
+        enabled = b;
+    }
+
+ public void setX(float x) {
+        this.x = x;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+   public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public void setTimestamp(long millis) {
+        this.timestamp = millis;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * selected, scale and timestamp keep their defaults of false, 1.0 and 0.
+     */
+    public StickerData( float xPos, float yPos, int stickerIndex, float width, float height, Bitmap bitmap, boolean enabled) {
+        this.x = xPos;
+        this.y = yPos;
+        this.width = width;
+        this.height = height;
+        this.bitmap = bitmap;
+        this.enabled = enabled;
+    }
+}

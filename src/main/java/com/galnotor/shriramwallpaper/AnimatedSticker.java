@@ -18,7 +18,7 @@ public class AnimatedSticker {
 
     static Random random = new Random();
     Paint paint;
-    String label;
+    String text;
     int x, y;
     /**
      * Horizontal speed for the moving type is 1 to 3 px per frame.
@@ -34,7 +34,7 @@ public class AnimatedSticker {
     private Bitmap bitmap;
 
     public AnimatedSticker(String label, int x, int y, int animationType, boolean scalingUp, float scale, float angle, int index, Context c,Bitmap bitmap) {
-        this.label = label;
+        this.text = label;
         paint = new Paint();
         int color = Color.rgb(random.nextInt(255), random.nextInt(255), random.nextInt(255));
         paint.setAntiAlias(true);
@@ -125,7 +125,7 @@ public class AnimatedSticker {
         return finished;
     }
 
-    public void setFadingOut(boolean b) {
+    public void setActive(boolean b) {
         fadingOut = b;
     }
 }

@@ -141,9 +141,9 @@ public class MyNameWallpaperService extends WallpaperService {
 			for (int i = 0; i < stars.size(); i++) {
 				WallpaperMotion.update((StickerData) stars.get(i));
 				if (((StickerData) stars.get(i)).getX() < -100) {
-					((StickerData) stars.get(i)).setDirection(true);
+					((StickerData) stars.get(i)).setMovingRight(true);
 				} else if (((StickerData) stars.get(i)).getX() > (screenWidth + 100)) {
-					((StickerData) stars.get(i)).setDirection(false);
+					((StickerData) stars.get(i)).setMovingRight(false);
 				}
 				if (((StickerData) stars.get(i)).getY() > ((float) screenHeight * 1.1f)) {
 					resetStar(i);

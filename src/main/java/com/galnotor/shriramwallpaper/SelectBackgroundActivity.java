@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.util.Backgrounds;
 import app.util.PreferenceHelper;
@@ -115,17 +117,17 @@ public class SelectBackgroundActivity extends FragmentActivity {
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Decodes the image sized to the screen in pixels; the callback only logs the result
             // and closes.
-            Glide.with(this).l().load(string).into(new f2.a_2(displayMetrics.widthPixels, displayMetrics.heightPixels) {
-                public void e(Object obj, g2.b_2 transition) {
+            Glide.with(this).asBitmap().load(string).into(new CustomTarget(displayMetrics.widthPixels, displayMetrics.heightPixels) {
+                public void onResourceReady(Object obj, Transition transition) {
                     onBitmapReady((Bitmap) obj, transition);
                 }
 
-                public void onBitmapReady(Bitmap bitmap, g2.b_2 transition) {
+                public void onBitmapReady(Bitmap bitmap, Transition transition) {
                     Log.d("Glide Wid height &&&&&&", "width " + bitmap.getWidth() + "  height  " + bitmap.getHeight());
                     SelectBackgroundActivity.this.finish();
                 }
 
-                public void i(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             });
         }
@@ -142,7 +144,7 @@ public class SelectBackgroundActivity extends FragmentActivity {
         // Adds the fragment only on a fresh start; after recreation the fragment manager restores
         // it, and adding again would stack a second copy.
         if (bundle == null) {
-            B().l().b(R.id.container, new BackgroundFragment()).g();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new BackgroundFragment()).commit();
         }
     }
 
@@ -169,20 +171,20 @@ public class SelectBackgroundActivity extends FragmentActivity {
 
         private void setupBackgroundList() {
             final int[] backgroundIds = Backgrounds.backgroundIds;
-            LinearLayout linearLayout = (LinearLayout) V().findViewById(R.id.llForBgImages);
-            ((ListView) V().findViewById(R.id.stickersDialogListView)).setAdapter(new StickerGridAdapter(u(), 0, backgroundIds) {
+            LinearLayout linearLayout = (LinearLayout) requireView().findViewById(R.id.llForBgImages);
+            ((ListView) requireView().findViewById(R.id.stickersDialogListView)).setAdapter(new StickerGridAdapter(getContext(), 0, backgroundIds) {
                 // A tap saves the index and closes the activity, which also shows the
                 // interstitial.
                 public void onStickerClick(int i) {
-                    ((SelectBackgroundActivity) BackgroundFragment.this.n()).saveSelectedBackground(i);
-                    BackgroundFragment.this.n().finish();
-                    Toast.makeText(BackgroundFragment.this.n(), "Wallpaper Style Selected!!", 0).show();
+                    ((SelectBackgroundActivity) BackgroundFragment.this.getActivity()).saveSelectedBackground(i);
+                    BackgroundFragment.this.getActivity().finish();
+                    Toast.makeText(BackgroundFragment.this.getActivity(), "Wallpaper Style Selected!!", 0).show();
                 }
             });
         }
 
-        public void i0(Bundle bundle) {
-            super.i0(bundle);
+        public void onActivityCreated(Bundle bundle) {
+            super.onActivityCreated(bundle);
             setupBackgroundList();
         }
 

@@ -46,7 +46,7 @@ public class StickerData {
         return selected;
     }
 
-    public boolean isEnabled() {
+    public boolean isMovingRight() {
         return enabled;
     }
 
@@ -65,7 +65,7 @@ public class StickerData {
         scale = s;
     }
 
-    public void setEnabled(boolean b) {
+    public void setMovingRight(boolean b) {
         enabled = b;
     }
 
@@ -85,12 +85,36 @@ public class StickerData {
         this.height = height;
     }
 
-    public void setTimestamp(long millis) {
+    public void setLastUpdateTime(long millis) {
         this.timestamp = millis;
     }
 
-    public long getTimestamp() {
+    public long getLastUpdateTime() {
         return timestamp;
+    }
+
+    private boolean turning;
+    private float speedFactor;
+    private float speed;
+
+    public boolean isTurning() {
+        return turning;
+    }
+
+    public void setTurning(boolean b) {
+        turning = b;
+    }
+
+    public float getSpeedFactor() {
+        return speedFactor;
+    }
+
+    public void setSpeedFactor(float factor) {
+        speedFactor = factor;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     /**

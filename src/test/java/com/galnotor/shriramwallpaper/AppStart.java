@@ -50,7 +50,7 @@ public class AppStart {
         engine.onVisibilityChanged(false);
         Map<String, Integer> drawn = new TreeMap<>();
         for (HostSurface.Draw draw : HostSurface.lastFrame) {
-            drawn.merge(app.getResources().getResourceEntryName(shadowOf(draw.bitmap).getCreatedFromResId()), 1, Integer::sum);
+            drawn.merge(HostSurface.drawableName(draw.bitmap), 1, Integer::sum);
         }
         System.out.println("wallpaper drew " + HostSurface.frames + " frames on a " + HostSurface.surface.getWidth()
                 + "x" + HostSurface.surface.getHeight() + " surface; the last one drew " + drawn);

@@ -105,10 +105,6 @@ public class ChooserTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private String nameOf(Bitmap bitmap) {
-        return app.getResources().getResourceEntryName(shadowOf(bitmap).getCreatedFromResId());
-    }
-
     private static List<Bitmap> drawnBy(View view) {
         List<Bitmap> drawn = new ArrayList<>();
         view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
@@ -132,10 +128,10 @@ public class ChooserTest {
         ListView list = chooser.findViewById(R.id.stickersDialogListView);
         assertEquals(2, list.getAdapter().getCount());
         PagerImageView second = list.getChildAt(0).findViewById(R.id.dialogPagerImageViewTwo);
-        assertEquals("shape9", nameOf(drawnBy(second).get(0)));
+        assertEquals("shape9", HostSurface.drawableName(drawnBy(second).get(0)));
         decoder.runAll();
         idle();
-        assertEquals("bg_2_thumb", nameOf(second.getBitmap()));
+        assertEquals("bg_2_thumb", HostSurface.drawableName(second.getBitmap()));
 
         second.performClick();
         assertEquals(1, settings.getInt("selected_bg", 0));
@@ -145,7 +141,7 @@ public class ChooserTest {
         assertTrue(chooser.isFinishing());
         assertEquals("Wallpaper Style Selected!!", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertEquals("bg_2", nameOf(HostSurface.lastFrame.get(0).bitmap));
+        assertEquals("bg_2", HostSurface.drawableName(HostSurface.lastFrame.get(0).bitmap));
     }
 
     @Test

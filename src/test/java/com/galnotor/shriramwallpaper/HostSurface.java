@@ -12,6 +12,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -40,6 +42,12 @@ public class HostSurface {
     public static List<Draw> lastFrame = new ArrayList<>();
     private static Bitmap buffer;
     private static List<Draw> drawing;
+
+    /** The name of the drawable that a bitmap was decoded from. */
+    public static String drawableName(Bitmap bitmap) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getResourceEntryName(Shadows.shadowOf(bitmap).getCreatedFromResId());
+    }
 
     /** Gives every engine a surface of this size. */
     public static void give(int width, int height) {

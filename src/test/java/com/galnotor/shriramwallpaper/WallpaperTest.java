@@ -49,15 +49,11 @@ public class WallpaperTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private String nameOf(Bitmap bitmap) {
-        return app.getResources().getResourceEntryName(shadowOf(bitmap).getCreatedFromResId());
-    }
-
     /** How many bitmaps the last frame drew, by drawable name without its number. */
     private Map<String, Integer> lastFrame() {
         Map<String, Integer> drawn = new TreeMap<>();
         for (HostSurface.Draw draw : HostSurface.lastFrame) {
-            drawn.merge(nameOf(draw.bitmap).replaceAll("\\d+$", ""), 1, Integer::sum);
+            drawn.merge(HostSurface.drawableName(draw.bitmap).replaceAll("\\d+$", ""), 1, Integer::sum);
         }
         return drawn;
     }
@@ -72,7 +68,7 @@ public class WallpaperTest {
         run(200);
         assertTrue(HostSurface.frames >= 15);
         HostSurface.Draw background = HostSurface.lastFrame.get(0);
-        assertEquals("bg_1", nameOf(background.bitmap));
+        assertEquals("bg_1", HostSurface.drawableName(background.bitmap));
         RectF covered = new RectF(0, 0, background.bitmap.getWidth(), background.bitmap.getHeight());
         background.matrix.mapRect(covered);
         assertTrue(covered.contains(new RectF(0, 0, 320, 470)));
@@ -80,7 +76,7 @@ public class WallpaperTest {
 
         settings.edit().putInt("selected_bg", 5).putString("nameCount", "5").commit();
         run(100);
-        assertEquals("bg_6", nameOf(HostSurface.lastFrame.get(0).bitmap));
+        assertEquals("bg_6", HostSurface.drawableName(HostSurface.lastFrame.get(0).bitmap));
         assertEquals(Map.of("bg_", 1, "jai_shree_ram_", 5, "star_", 100), lastFrame());
 
         engine.onVisibilityChanged(false);
@@ -174,7 +170,7 @@ public class WallpaperTest {
             Vector<StickerData> stars = field(startEngine(), "stars");
             assertEquals(counts[bg], stars.size());
             for (StickerData star : stars) {
-                assertTrue(nameOf(star.getBitmap()).matches(sets[bg]));
+                assertTrue(HostSurface.drawableName(star.getBitmap()).matches(sets[bg]));
             }
         }
     }

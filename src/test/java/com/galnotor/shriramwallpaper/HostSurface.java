@@ -24,16 +24,14 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(WallpaperService.Engine.class)
 public class HostSurface {
-    /** One drawBitmap call of a frame: the bitmap, its matrix, and the paint's alpha. */
+    /** One drawBitmap call of a frame: the bitmap and its matrix. */
     public static final class Draw {
         public final Bitmap bitmap;
         public final Matrix matrix;
-        public final int alpha;
 
-        Draw(Bitmap bitmap, Matrix matrix, Paint paint) {
+        Draw(Bitmap bitmap, Matrix matrix) {
             this.bitmap = bitmap;
             this.matrix = new Matrix(matrix);
-            this.alpha = paint == null ? 255 : paint.getAlpha();
         }
     }
 
@@ -67,7 +65,7 @@ public class HostSurface {
                             return new Canvas(buffer) {
                                 @Override
                                 public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
-                                    drawing.add(new Draw(bitmap, matrix, paint));
+                                    drawing.add(new Draw(bitmap, matrix));
                                     super.drawBitmap(bitmap, matrix, paint);
                                 }
                             };

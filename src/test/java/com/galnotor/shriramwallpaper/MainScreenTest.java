@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -83,6 +84,17 @@ public class MainScreenTest {
         return (Button) ((ViewGroup) content.getChildAt(0)).getChildAt(index);
     }
 
+    /** After a layout pass, the control is inside its window, with a size, and its word on one line. */
+    static void assertOnScreen(View view) {
+        shadowOf(getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+        assertTrue(!(view instanceof TextView) || ((TextView) view).getLineCount() == 1);
+    }
+
     @Test
     public void splashShowsItsProgressThenOpensTheMainScreen() {
         ShadowChoreographer.setPaused(true);
@@ -137,6 +149,10 @@ public class MainScreenTest {
         assertTrue(adHolder.getChildAt(0) instanceof h_2);
         Bitmap background = ReflectionHelpers.getStaticField(BackgroundImageView.class, "backgroundBitmap");
         assertEquals(R.drawable.bg_home, shadowOf(background).getCreatedFromResId());
+        for (int id : new int[] {R.id.imageButtonChooseBG, R.id.imageButtonGoToLiveWallpaper, R.id.imageButtonMoreApps,
+                R.id.imageButtonRateApp, R.id.imageButtonShareApp}) {
+            assertOnScreen(main.findViewById(id));
+        }
 
         main.findViewById(R.id.imageButtonChooseBG).performClick();
         Intent choose = shadowOf(main).getNextStartedActivity();
@@ -173,6 +189,8 @@ public class MainScreenTest {
         ViewGroup holder = first.findViewById(R.id.exit_dialog_rewarded_main_layout);
         View banner = holder.getChildAt(0);
         assertTrue(banner instanceof h_2);
+        assertOnScreen(first.findViewById(R.id.yesButtonSureToExit));
+        assertEquals(0, holder.getHeight());
         first.findViewById(R.id.noButtonSureToExit).performClick();
         assertFalse(first.isShowing());
         assertFalse(main.isFinishing());

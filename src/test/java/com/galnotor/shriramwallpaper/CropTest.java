@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
@@ -137,6 +138,10 @@ public class CropTest {
         RectF rect = crop(view);
         assertEquals(rect.width(), rect.height(), 0f);
 
+        ViewGroup row = (ViewGroup) crop.findViewById(R.id.cropRotateLeftImageButton).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            MainScreenTest.assertOnScreen(row.getChildAt(i));
+        }
         touch(crop.findViewById(R.id.cropRotateLeftImageButton), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(-90f, rotation(view), 0f);
         touch(crop.findViewById(R.id.cropRotateRightImageButton), MotionEvent.ACTION_DOWN, 1, 1);

@@ -299,7 +299,7 @@ public class CropView extends View implements OnTouchListener {
         imageMatrix.preTranslate(imageLeft, imageTop);
         imageMatrix.postScale(scale, scale, imageLeft, imageTop);
 
-        if (minCropSize >= BitmapUtils.dpToPx(getContext(), (int) scaledHeight)) {
+        if (minCropSize >= scaledHeight) {
             minCropSize = BitmapUtils.dpToPx(getContext(), 20);
         }
         viewRatio = (float) getMeasuredHeight() / (float) getMeasuredWidth();

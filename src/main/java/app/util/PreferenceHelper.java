@@ -29,9 +29,9 @@ public abstract class PreferenceHelper {
       if (key.equalsIgnoreCase(exitAdCountKey)) {
          // value must be an Integer for this key and a Boolean for the other, or the cast throws.
          // An unknown key commits an empty edit.
-         editor.putInt(key, (Integer)value);
+         editor.putInt(exitAdCountKey, (Integer)value);
       } else if (key.equalsIgnoreCase(permissionAskedKey)) {
-         editor.putBoolean(key, (Boolean)value);
+         editor.putBoolean(permissionAskedKey, (Boolean)value);
       }
 
       editor.commit();

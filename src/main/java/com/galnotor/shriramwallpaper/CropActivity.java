@@ -20,12 +20,13 @@ import android.widget.Toast;
 import app.crop.CropView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
- * Lets the user crop the bg_one drawable at a free or square aspect ratio. The result is handed
- * back through the static croppedBitmap and RESULT_OK.
+ * Lets the user crop the bg_one drawable at a free or square aspect ratio. The result is stored
+ * as cropped.jpg in the app's files and handed back through the static croppedBitmap and
+ * RESULT_OK.
  */
 public class CropActivity extends Activity {
 
@@ -93,11 +94,13 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * Crops off the main thread behind a spinner, then ends the activity with RESULT_OK. The
-     * spinner is not cancelable, so the user cannot start a second save while one is running.
+     * Crops off the main thread behind a spinner, then ends the activity with RESULT_OK, or with
+     * RESULT_CANCELED when the crop could not be stored. The spinner is not cancelable, so the
+     * user cannot start a second save while one is running.
      */
     class CropSaveTask extends AsyncTask<Void, Void, Void> {
         private byte[] croppedBytes;
+        private boolean saved;
         private ProgressDialog cropInBackground;
 
         @Override
@@ -117,13 +120,14 @@ public class CropActivity extends Activity {
             this.croppedBytes = cropView.getCropB();
             croppedBitmap = BitmapFactory.decodeByteArray(croppedBytes, 0,
                     croppedBytes.length);
-            File pictureFile = getFilesDir();
+            File pictureFile = new File(getFilesDir(), "cropped.jpg");
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(pictureFile);
 
-                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            } catch (FileNotFoundException e) {
+                saved = croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
+            } catch (IOException e) {
 
             }
 
@@ -139,7 +143,7 @@ public class CropActivity extends Activity {
          */
         protected void onCropFinished(Void v) {
             cropInBackground.dismiss();
-            setResult(RESULT_OK);
+            setResult(saved ? RESULT_OK : RESULT_CANCELED);
             finish();
 
             super.onPostExecute(v);

@@ -91,27 +91,23 @@ public class MyNameWallpaperService extends WallpaperService {
 							if (nameSprites.size() > 3) {
 								if (((AnimatedSticker) nameSprites.get(0))
 										.isFinished()) {
-									// remove() shifts later sprites down, so the replacement reads
-									// its text from the sprite now at that index. All sprites are
-									// built from the same name, so the text carries over. The add
-									// at the end keeps the list size unchanged.
-									nameSprites.remove(0);
+									// The replacement takes its text from the removed sprite, which
+									// remove() returns. The add at the end keeps the list size
+									// unchanged.
 									nameSprites.add(createNameSprite(((AnimatedSticker) nameSprites
-											.get(0)).text));
+											.remove(0)).text));
 								}
 
 								if (((AnimatedSticker) nameSprites.get(1))
 										.isFinished()) {
-									nameSprites.remove(1);
 									nameSprites.add(createNameSprite(((AnimatedSticker) nameSprites
-											.get(1)).text));
+											.remove(1)).text));
 								}
 
 								if (((AnimatedSticker) nameSprites.get(3))
 										.isFinished()) {
-									nameSprites.remove(3);
 									nameSprites.add(createNameSprite(((AnimatedSticker) nameSprites
-											.get(3)).text));
+											.remove(3)).text));
 								}
 
 								((AnimatedSticker) nameSprites.get(0))
@@ -161,60 +157,62 @@ public class MyNameWallpaperService extends WallpaperService {
 			Canvas localCanvas = null;
 			try {
 				localCanvas = localSurfaceHolder.lockCanvas();
-				localCanvas.drawColor(0xff081727);
-				if (matrix == null)
-					matrix = new Matrix();
-				scaleX = (float) localCanvas.getWidth()
-						/ (float) background.getWidth();
+				// No canvas while the surface is not valid: the frame is skipped and the loop
+				// below still runs.
+				if (localCanvas != null) {
+					localCanvas.drawColor(0xff081727);
+					if (matrix == null)
+						matrix = new Matrix();
+					scaleX = (float) localCanvas.getWidth()
+							/ (float) background.getWidth();
 
-				scaleY = (float) localCanvas.getHeight()
-						/ (float) background.getHeight();
-				// The larger factor makes the background cover the whole canvas and crops the
-				// other axis. For a 1080×1920 canvas and a 1000×1000 image, the scale is max(1.08,
-				// 1.92) = 1.92.
-				float scale = Math.max(scaleX, scaleY);
-
-				matrix.reset();
-				// Centres the bitmap first, then scales about the canvas centre so the crop is
-				// symmetric.
-				matrix.setTranslate(
-						(localCanvas.getWidth() - background.getWidth()) >> 1,
-						(localCanvas.getHeight() - background.getHeight())
-								>> 1);
-				matrix.postScale(scale, scale, localCanvas.getWidth() >> 1,
-						localCanvas.getHeight() >> 1);
-
-				localCanvas.drawBitmap(background, matrix, null);
-
-				matrix.reset();
-
-				for (AnimatedSticker sprite : (Vector<AnimatedSticker>) nameSprites) {
-					sprite.draw(localCanvas);
-				}
-				for (int j = 0; j < stars.size(); j++) {
+					scaleY = (float) localCanvas.getHeight()
+							/ (float) background.getHeight();
+					// The larger factor makes the background cover the whole canvas and crops the
+					// other axis. For a 1080×1920 canvas and a 1000×1000 image, the scale is max(1.08,
+					// 1.92) = 1.92.
+					float scale = Math.max(scaleX, scaleY);
 
 					matrix.reset();
-					matrix.setScale(((StickerData) stars.get(j)).getScale(),
-							((StickerData) stars.get(j)).getScale());
-					// Rotates about the star's scaled centre. The post-translate then puts that
-					// centre on the star's (x, y).
-					matrix.preRotate(
-							rotation,
-							(((StickerData) stars.get(j)).getBitmap().getWidth()
-									* ((StickerData) stars.get(j)).getScale() / 2.0f),
-							(((StickerData) stars.get(j)).getBitmap().getHeight()
-									* ((StickerData) stars.get(j)).getScale() / 2.0f));
-					matrix.postTranslate(
-							((StickerData) stars.get(j)).getX()
-									- (((StickerData) stars.get(j)).getBitmap()
-											.getWidth()
-											* ((StickerData) stars.get(j)).getScale() / 2),
-							((StickerData) stars.get(j)).getY()
-									- (((StickerData) stars.get(j)).getBitmap()
-											.getHeight()
-											* ((StickerData) stars.get(j)).getScale() / 2));
-					localCanvas.drawBitmap(((StickerData) stars.get(j)).getBitmap(),
-							matrix, null);
+					// Centres the bitmap first, then scales about the canvas centre so the crop is
+					// symmetric.
+					matrix.setTranslate(
+							(localCanvas.getWidth() - background.getWidth()) >> 1,
+							(localCanvas.getHeight() - background.getHeight())
+									>> 1);
+					matrix.postScale(scale, scale, localCanvas.getWidth() >> 1,
+							localCanvas.getHeight() >> 1);
+
+					localCanvas.drawBitmap(background, matrix, null);
+
+					matrix.reset();
+
+					for (AnimatedSticker sprite : (Vector<AnimatedSticker>) nameSprites) {
+						sprite.draw(localCanvas);
+					}
+					for (int j = 0; j < stars.size(); j++) {
+
+						matrix.reset();
+						matrix.setScale(((StickerData) stars.get(j)).getScale(),
+								((StickerData) stars.get(j)).getScale());
+						// Rotates about the bitmap's own centre, which the scale moves to half
+						// the scaled size. The post-translate then puts it on the star's (x, y).
+						matrix.preRotate(
+								rotation,
+								(((StickerData) stars.get(j)).getBitmap().getWidth() / 2.0f),
+								(((StickerData) stars.get(j)).getBitmap().getHeight() / 2.0f));
+						matrix.postTranslate(
+								((StickerData) stars.get(j)).getX()
+										- (((StickerData) stars.get(j)).getBitmap()
+												.getWidth()
+												* ((StickerData) stars.get(j)).getScale() / 2),
+								((StickerData) stars.get(j)).getY()
+										- (((StickerData) stars.get(j)).getBitmap()
+												.getHeight()
+												* ((StickerData) stars.get(j)).getScale() / 2));
+						localCanvas.drawBitmap(((StickerData) stars.get(j)).getBitmap(),
+								matrix, null);
+					}
 				}
 			} finally {
 				// Unlock only a canvas that was actually locked.
@@ -503,6 +501,12 @@ public class MyNameWallpaperService extends WallpaperService {
 			super.onCreate(paramSurfaceHolder);
 		}
 
+		public void onDestroy() {
+			super.onDestroy();
+			getSharedPreferences("love_name_live_wallpaper_settings", 0)
+					.unregisterOnSharedPreferenceChangeListener(this);
+		}
+
 		public void onOffsetsChanged(float paramFloat1, float paramFloat2,
 				float paramFloat3, float paramFloat4, int paramInt1, int paramInt2) {
 			drawFrame();
@@ -550,12 +554,14 @@ public class MyNameWallpaperService extends WallpaperService {
 			sharedPrefs = sharedPreferences;
 			int bgType = sharedPreferences.getInt("selected_bg", 0);
 
-			if (selectedBg != bgType || background == null){
+			if (selectedBg != bgType || background == null || bgType < 0){
 				selectedBg = bgType;
-				// Decoded only when the selection changes. The target size of 1.5× the screen
-				// leaves room for the cover scaling. The stored index must be valid for
-				// Backgrounds.drawableIds.
-				background = BitmapUtils.decodeSampledBitmap(getResources(), Backgrounds.drawableIds[selectedBg], (int)(screenWidth*1.5f), (int)(screenHeight*1.5f));
+				// Decoded only when the selection changes, and on every load for the gallery
+				// picture (-1), whose file each pick replaces; the chooser stored it at screen
+				// size. The target size of 1.5× the screen leaves room for the cover scaling. Any
+				// other stored index must be valid for Backgrounds.drawableIds.
+				background = selectedBg < 0 ? BitmapFactory.decodeFile(getFileStreamPath("gallery_bg.jpg").getPath())
+						: BitmapUtils.decodeSampledBitmap(getResources(), Backgrounds.drawableIds[selectedBg], (int)(screenWidth*1.5f), (int)(screenHeight*1.5f));
 			}
 
 			// The name images are decoded once per engine.

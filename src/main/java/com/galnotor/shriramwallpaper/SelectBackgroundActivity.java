@@ -26,6 +26,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import app.util.Backgrounds;
 import app.util.PreferenceHelper;
 import k2.l_2;
@@ -52,9 +55,9 @@ public class SelectBackgroundActivity extends FragmentActivity {
     }
 
     /**
-     * Stores the chosen index under "selected_bg". "chooseBg" gets the current time, so its value
-     * changes on every save, even when the same index is picked twice. commit() writes
-     * synchronously, before finish() runs.
+     * Stores the chosen index under "selected_bg", or -1 for the gallery picture. "chooseBg" gets
+     * the current time, so its value changes on every save, even when the same index is picked
+     * twice. commit() writes synchronously, before finish() runs.
      */
     private void saveSelectedBackground(int i) {
         SharedPreferences.Editor edit = getSharedPreferences("love_name_live_wallpaper_settings", 0).edit();
@@ -110,13 +113,17 @@ public class SelectBackgroundActivity extends FragmentActivity {
             // Resolves the picked content URI to a file path through the "_data" column.
             String[] strArr = {"_data"};
             Cursor query = getContentResolver().query(intent.getData(), strArr, (String) null, (String[]) null, (String) null);
-            query.moveToFirst();
+            // A pick with no row or no path leaves the chooser open.
+            if (!query.moveToFirst() || query.getColumnIndex(strArr[0]) < 0) {
+                query.close();
+                return;
+            }
             String string = query.getString(query.getColumnIndex(strArr[0]));
             query.close();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            // Decodes the image sized to the screen in pixels; the callback only logs the result
-            // and closes.
+            // Decodes the image sized to the screen in pixels; the callback stores it as the
+            // background and closes.
             Glide.with(this).asBitmap().load(string).into(new CustomTarget(displayMetrics.widthPixels, displayMetrics.heightPixels) {
                 public void onResourceReady(Object obj, Transition transition) {
                     onBitmapReady((Bitmap) obj, transition);
@@ -124,6 +131,13 @@ public class SelectBackgroundActivity extends FragmentActivity {
 
                 public void onBitmapReady(Bitmap bitmap, Transition transition) {
                     Log.d("Glide Wid height &&&&&&", "width " + bitmap.getWidth() + "  height  " + bitmap.getHeight());
+                    // Index -1 is this picture, which the wallpaper reads back from the file.
+                    try (FileOutputStream out = openFileOutput("gallery_bg.jpg", 0)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        saveSelectedBackground(-1);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     SelectBackgroundActivity.this.finish();
                 }
 

@@ -39,9 +39,9 @@ public class SetWallpaperActivity extends Activity {
     private AtomicBoolean adsInitialized = new AtomicBoolean(false);
 
     /**
-     * Ads can start from two places: the success callback after the form request, or right after
-     * the update request if the stored state already passes the same check. Both can run, so
-     * initializeAds guards against a repeat.
+     * Ads can start from three places: the form's dismissed callback, the success callback after
+     * the form request, or right after the update request if the stored state already passes the
+     * same check. Several can run, so initializeAds guards against a repeat.
      */
     private void requestConsent() {
         b5.d_2 params = new b5.d_2.a_2().a();
@@ -52,7 +52,13 @@ public class SetWallpaperActivity extends Activity {
                 Log.d("ShriRamWallpaper", "gdpr: Requesting to show the form if requred");
                 b5.f_2.b(SetWallpaperActivity.this, new b5.b_2.a_2() {
                     public void a(b5.e_2 formError) {
-                        Log.w("ShriRamWallpaper", "gdpr  " + String.format("%s: %s", formError.a(), formError.b()));
+                        // A form that closed without error, or none that was needed, gives null.
+                        if (formError != null) {
+                            Log.w("ShriRamWallpaper", "gdpr  " + String.format("%s: %s", formError.a(), formError.b()));
+                        }
+                        if (SetWallpaperActivity.this.consentInformation.a()) {
+                            SetWallpaperActivity.this.initializeAds();
+                        }
                     }
                 });
                 if (SetWallpaperActivity.this.consentInformation != null && SetWallpaperActivity.this.consentInformation.a()) {

@@ -21,12 +21,13 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView titleImage;
     private LinearProgressIndicator progressBar;
     private int progressCount = 0;
+    private CountDownTimer progressTimer;
 
     private void startProgressAnimation() {
         progressCount = 0; // Reset progress count
         // 5000 ms at 100 ms intervals gives about 50 ticks, and each tick adds 100 to the
         // progress.
-        new CountDownTimer(5000, 100) {
+        progressTimer = new CountDownTimer(5000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -93,5 +94,15 @@ public class SplashActivity extends AppCompatActivity {
         titleImage = findViewById(R.id.splash_activity_title);
         progressBar = findViewById(R.id.progress_bar);
         startProgressAnimation();
+    }
+
+    /**
+     * A splash that is left or recreated before its five seconds end stops its timer, so only the
+     * splash on screen moves on.
+     */
+    @Override
+    protected void onDestroy() {
+        progressTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -64,7 +64,7 @@ public class ChooserTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = app.getSharedPreferences("love_name_live_wallpaper_settings", 0);
 
-    /** The gallery's media provider: one picture, whose file path is in its "_data" column. */
+    /** The gallery's media provider: one picture, whose file path is in its "_data" column, or no row. */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -76,7 +76,9 @@ public class ChooserTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-            cursor.addRow(new Object[] {path});
+            if (path != null) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
 
@@ -145,13 +147,13 @@ public class ChooserTest {
     }
 
     @Test
-    public void galleryPickDecodesThePictureAndCloses() throws Exception {
+    public void galleryPickBecomesTheBackgroundThatTheWallpaperDraws() throws Exception {
         File picture = new File(app.getCacheDir(), "picked.png");
         try (InputStream in = app.getResources().openRawResource(R.drawable.bg_1);
              FileOutputStream out = new FileOutputStream(picture)) {
             in.transferTo(out);
         }
-        Gallery.path = picture.getPath();
+        Gallery.path = null;
         Robolectric.setupContentProvider(Gallery.class, "media");
 
         SelectBackgroundActivity chooser = Robolectric.buildActivity(SelectBackgroundActivity.class).setup().get();
@@ -159,14 +161,25 @@ public class ChooserTest {
         Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
-        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertFalse(chooser.isFinishing());
+
+        Gallery.path = picture.getPath();
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, picked);
         for (int i = 0; i < 500 && !chooser.isFinishing(); i++) {
             Thread.sleep(10);
             idle();
         }
         assertTrue(chooser.isFinishing());
         assertEquals("width 320  height  569", ShadowLog.getLogsForTag("Glide Wid height &&&&&&").get(0).msg);
+        assertEquals(-1, settings.getInt("selected_bg", 0));
+        WallpaperService.Engine engine = Robolectric.setupService(MyNameWallpaperService.class).onCreateEngine();
+        HostSurface.give(320, 470);
+        engine.onVisibilityChanged(true);
+        idle();
+        assertEquals(new File(app.getFilesDir(), "gallery_bg.jpg").getPath(),
+                shadowOf(HostSurface.lastFrame.get(0).bitmap).getCreatedFromPath());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,6 +186,17 @@ public class CropTest {
         RectF again = crop(view);
         assertEquals(again.width(), again.height(), 0f);
         assertEquals(grown.width() + 12, again.width(), 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aLowPanoramaLowersTheSmallestCropOnADenseScreen() {
+        CropView view = new CropView(app, Bitmap.createBitmap(400, 150, Bitmap.Config.ARGB_8888), 400, 400);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 600);
+        assertEquals(150f, image(view).height(), 0f);
+        assertTrue(image(view).contains(crop(view)));
     }
 
     @Test

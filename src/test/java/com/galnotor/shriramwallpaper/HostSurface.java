@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements;
 /**
  * The host's part of a live wallpaper under Robolectric: every engine's surface holder locks a
  * canvas on a new buffer of the surface's size, and each posted frame becomes the surface, with
- * the list of bitmaps that it drew.
+ * the list of bitmaps that it drew. Without a surface, lockCanvas gives null.
  */
 @Implements(WallpaperService.Engine.class)
 public class HostSurface {
@@ -60,6 +60,9 @@ public class HostSurface {
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "lockCanvas":
+                            if (surface == null) {
+                                return null;
+                            }
                             drawing = new ArrayList<>();
                             buffer = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
                             return new Canvas(buffer) {

@@ -98,6 +98,7 @@ public class MainScreenTest {
     @Test
     public void splashShowsItsProgressThenOpensTheMainScreen() {
         ShadowChoreographer.setPaused(true);
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
         SplashActivity splash = launch(SplashActivity.class);
         View title = splash.findViewById(R.id.splash_activity_title);
         View bar = splash.findViewById(R.id.progress_bar);
@@ -110,6 +111,7 @@ public class MainScreenTest {
         idle(5000);
         assertEquals(SetWallpaperActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test

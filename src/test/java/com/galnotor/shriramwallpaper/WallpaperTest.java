@@ -90,6 +90,9 @@ public class WallpaperTest {
         frames = HostSurface.frames;
         run(100);
         assertEquals(frames, HostSurface.frames);
+        HostSurface.surface = null;
+        engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
+        assertEquals(frames, HostSurface.frames);
     }
 
     @Test
@@ -102,6 +105,14 @@ public class WallpaperTest {
         assertFalse(now.contains(first.get(0)));
         assertTrue(first.get(0).isFinished());
         assertEquals(app.getString(R.string.default_name), now.lastElement().text);
+
+        settings.edit().putString("nameCount", "4").commit();
+        Vector<AnimatedSticker> four = field(engine, "nameSprites");
+        AnimatedSticker last = four.get(3);
+        ReflectionHelpers.setField(last, "finished", true);
+        run(600);
+        assertEquals(4, four.size());
+        assertFalse(four.contains(last));
     }
 
     @Test

@@ -3,6 +3,8 @@ package app.anim;
 import android.content.res.Resources;
 import android.view.View;
 
+import com.galnotor.shriramwallpaper.R;
+
 public class ViewAnimatorTriple extends ViewAnimator {
    private final float sizeLarge;
    private final float sizeMedium;
@@ -13,8 +15,8 @@ public class ViewAnimatorTriple extends ViewAnimator {
       Resources resources = view.getResources();
       // All three sizes are read once, as pixel values, from dimension resources; the reads do not
       // depend on one another.
-      this.sizeSmall = resources.getDimension(res.Dimens.sizeSmall);
-      this.sizeMedium = resources.getDimension(res.Dimens.sizeMedium);
-      this.sizeLarge = resources.getDimension(res.Dimens.sizeLarge);
+      this.sizeSmall = resources.getDimension(R.dimen.sizeSmall);
+      this.sizeMedium = resources.getDimension(R.dimen.sizeMedium);
+      this.sizeLarge = resources.getDimension(R.dimen.sizeLarge);
    }
 }

@@ -75,7 +75,7 @@ public class CropView extends View implements OnTouchListener {
 
     private float rotation;
 
-    private int aspectMode = 1;
+    private int aspectMode = ASPECT_1x1;
     private float lastTouchX;
     private float lastTouchY;
 

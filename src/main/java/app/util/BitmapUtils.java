@@ -122,7 +122,7 @@ public abstract class BitmapUtils {
          url.append("market://search?q=pub:");
          url.append("Example Studio");
          Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          activity.startActivity(intent);
       } catch (ActivityNotFoundException e) {
          StringBuilder fallbackUrl = new StringBuilder();

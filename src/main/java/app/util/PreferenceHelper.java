@@ -14,7 +14,7 @@ public abstract class PreferenceHelper {
     * values read as 0 and false.
     */
    public static Object get(Context context, String key) {
-      prefs = context.getSharedPreferences(prefsName, 0);
+      prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
       if (key.equalsIgnoreCase(exitAdCountKey)) {
          return Integer.valueOf(prefs.getInt(exitAdCountKey, 0));
       } else if (key.equalsIgnoreCase(permissionAskedKey)) {
@@ -25,7 +25,7 @@ public abstract class PreferenceHelper {
    }
 
    public static void put(Context context, String key, Object value) {
-      SharedPreferences.Editor editor = (prefs = context.getSharedPreferences(prefsName, 0)).edit();
+      SharedPreferences.Editor editor = (prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)).edit();
       if (key.equalsIgnoreCase(exitAdCountKey)) {
          // value must be an Integer for this key and a Boolean for the other, or the cast throws.
          // An unknown key commits an empty edit.

@@ -26,7 +26,7 @@ public abstract class AppRater {
      */
     public static void maybeShowRateDialog(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         // After "No, thanks" nothing is counted or shown again.
         if (prefs.getBoolean("dontshowagain", false)) {

@@ -491,7 +491,7 @@ public class MyNameWallpaperService extends WallpaperService {
 			// fires.
 			SharedPreferences localSharedPreferences = getSharedPreferences(
                     "love_name_live_wallpaper_settings",
-					0);
+					MODE_PRIVATE);
 			localSharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
 			loadPreferences(localSharedPreferences);
@@ -503,7 +503,7 @@ public class MyNameWallpaperService extends WallpaperService {
 
 		public void onDestroy() {
 			super.onDestroy();
-			getSharedPreferences("love_name_live_wallpaper_settings", 0)
+			getSharedPreferences("love_name_live_wallpaper_settings", MODE_PRIVATE)
 					.unregisterOnSharedPreferenceChangeListener(this);
 		}
 

@@ -2,6 +2,7 @@ package com.galnotor.shriramwallpaper;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -60,7 +61,7 @@ public class SelectBackgroundActivity extends FragmentActivity {
      * twice. commit() writes synchronously, before finish() runs.
      */
     private void saveSelectedBackground(int i) {
-        SharedPreferences.Editor edit = getSharedPreferences("love_name_live_wallpaper_settings", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("love_name_live_wallpaper_settings", MODE_PRIVATE).edit();
         edit.putInt("selected_bg", i);
         edit.putString("chooseBg", "" + System.currentTimeMillis());
         edit.commit();
@@ -88,10 +89,10 @@ public class SelectBackgroundActivity extends FragmentActivity {
 
     public void fromGallery(View view) {
         int i = Build.VERSION.SDK_INT;
-        // From API 33 on, READ_EXTERNAL_STORAGE is not checked and the picker opens directly. 0 is
-        // PERMISSION_GRANTED. The first refusal records that the user was asked; later taps go to
-        // handlePermissionDenied instead of requesting again.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && i < 33) {
+        // From API 33 on, READ_EXTERNAL_STORAGE is not checked and the picker opens directly. The
+        // first refusal records that the user was asked; later taps go to handlePermissionDenied
+        // instead of requesting again.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && i < Build.VERSION_CODES.TIRAMISU) {
             if ((Boolean) PreferenceHelper.get(this, PreferenceHelper.permissionAskedKey)) {
                 PermissionHelper.handlePermissionDenied(this, "android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_msg_two));
             } else {
@@ -108,8 +109,8 @@ public class SelectBackgroundActivity extends FragmentActivity {
 
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK; a cancelled pick is ignored.
-        if (i == 0 && i2 == -1) {
+        // A cancelled pick is ignored.
+        if (i == 0 && i2 == RESULT_OK) {
             // Resolves the picked content URI to a file path through the "_data" column.
             String[] strArr = {"_data"};
             Cursor query = getContentResolver().query(intent.getData(), strArr, (String) null, (String[]) null, (String) null);
@@ -132,7 +133,7 @@ public class SelectBackgroundActivity extends FragmentActivity {
                 public void onBitmapReady(Bitmap bitmap, Transition transition) {
                     Log.d("Glide Wid height &&&&&&", "width " + bitmap.getWidth() + "  height  " + bitmap.getHeight());
                     // Index -1 is this picture, which the wallpaper reads back from the file.
-                    try (FileOutputStream out = openFileOutput("gallery_bg.jpg", 0)) {
+                    try (FileOutputStream out = openFileOutput("gallery_bg.jpg", MODE_PRIVATE)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         saveSelectedBackground(-1);
                     } catch (IOException e) {
@@ -192,7 +193,7 @@ public class SelectBackgroundActivity extends FragmentActivity {
                 public void onStickerClick(int i) {
                     ((SelectBackgroundActivity) BackgroundFragment.this.getActivity()).saveSelectedBackground(i);
                     BackgroundFragment.this.getActivity().finish();
-                    Toast.makeText(BackgroundFragment.this.getActivity(), "Wallpaper Style Selected!!", 0).show();
+                    Toast.makeText(BackgroundFragment.this.getActivity(), "Wallpaper Style Selected!!", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -7,14 +7,14 @@ import android.graphics.BitmapFactory;
 import java.util.HashMap;
 
 public abstract class BitmapCache {
-   private static HashMap cache = new HashMap();
+   private static HashMap<Integer, Bitmap> cache = new HashMap<>();
 
    public static Bitmap loadBitmap(Context context, int resId) {
-      Object bitmap;
+      Bitmap bitmap;
       // Entries are keyed by resource id and never removed. Every caller gets the same Bitmap
       // instance, and a null from a failed decode is cached too.
       if (cache.containsKey(resId)) {
-         bitmap = (Bitmap)cache.get(resId);
+         bitmap = cache.get(resId);
       } else {
          BitmapFactory.Options options = new BitmapFactory.Options();
          Bitmap decoded = BitmapFactory.decodeResource(context.getResources(), resId, options);
@@ -22,6 +22,6 @@ public abstract class BitmapCache {
          bitmap = decoded;
       }
 
-      return (Bitmap)bitmap;
+      return bitmap;
    }
 }

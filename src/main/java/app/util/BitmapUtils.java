@@ -20,16 +20,8 @@ public abstract class BitmapUtils {
    public static int computeInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
       int height = options.outHeight;
       int width = options.outWidth;
-      StringBuilder message = new StringBuilder();
-      message.append(reqWidth);
-      message.append(" -- ");
-      message.append(reqHeight);
-      Log.d("req size ", message.toString());
-      message = new StringBuilder();
-      message.append(width);
-      message.append(" -- ");
-      message.append(height);
-      Log.d("origanl bit size ", message.toString());
+      Log.d("req size ", reqWidth + " -- " + reqHeight);
+      Log.d("origanl bit size ", width + " -- " + height);
       int sampleSize = 1;
       if (height > reqHeight || width > reqWidth) {
          int halfHeight = height / 2;
@@ -49,11 +41,7 @@ public abstract class BitmapUtils {
    public static int computeSampleSizeFit(BitmapFactory.Options options, int reqWidth, int reqHeight) {
       int height = options.outHeight;
       int width = options.outWidth;
-      StringBuilder message = new StringBuilder();
-      message.append(width);
-      message.append(" -- ");
-      message.append(height);
-      Log.d("origanl bit size ", message.toString());
+      Log.d("origanl bit size ", width + " -- " + height);
       int sampleSize = 1;
       // An image that already fits both requested dimensions is not sampled.
       if (height > reqHeight || width > reqWidth) {
@@ -118,17 +106,11 @@ public abstract class BitmapUtils {
    // Opens the publisher page in the store app, falling back to the web store
    public static void openStore(Activity activity) {
       try {
-         StringBuilder url = new StringBuilder();
-         url.append("market://search?q=pub:");
-         url.append("Example Studio");
-         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
+         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Studio"));
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          activity.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-         StringBuilder fallbackUrl = new StringBuilder();
-         fallbackUrl.append("https://play.google.com/store/apps/developer?id=");
-         fallbackUrl.append("Example Studio");
-         activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(fallbackUrl.toString())));
+         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example Studio")));
       }
 
    }

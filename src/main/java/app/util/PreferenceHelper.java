@@ -16,9 +16,9 @@ public abstract class PreferenceHelper {
    public static Object get(Context context, String key) {
       prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
       if (key.equalsIgnoreCase(exitAdCountKey)) {
-         return Integer.valueOf(prefs.getInt(exitAdCountKey, 0));
+         return prefs.getInt(exitAdCountKey, 0);
       } else if (key.equalsIgnoreCase(permissionAskedKey)) {
-         return Boolean.valueOf(prefs.getBoolean(permissionAskedKey, false));
+         return prefs.getBoolean(permissionAskedKey, false);
       } else {
          return null;
       }

@@ -2,12 +2,14 @@ package app.util;
 
 import android.util.Log;
 
+import com.galnotor.shriramwallpaper.StickerData;
+
 import java.util.Random;
 
 public abstract class WallpaperMotion {
    private static float speed = 70.0F;
 
-   public static void update(com.galnotor.shriramwallpaper.StickerData sticker) {
+   public static void update(StickerData sticker) {
       float x = sticker.getX();
       float y = sticker.getY();
       long elapsed;
@@ -22,17 +24,14 @@ public abstract class WallpaperMotion {
       sticker.setLastUpdateTime(System.currentTimeMillis());
       // y only ever grows, by speed × seconds. At 70 per second, a 16 ms step adds 1.12.
       y = computeY(y, elapsed);
-      StringBuilder message = new StringBuilder();
-      message.append("deltatime new y ");
-      message.append(y);
-      Log.d("setLive", message.toString());
+      Log.d("setLive", "deltatime new y " + y);
       x += computeXDelta(sticker, elapsed);
       sticker.setX(x);
       sticker.setY(y);
    }
 
    // Occasionally starts turning: the speed factor falls to zero, then the direction flips and speeds up again
-   private static float computeXDelta(com.galnotor.shriramwallpaper.StickerData sticker, long elapsed) {
+   private static float computeXDelta(StickerData sticker, long elapsed) {
       Random random = new Random();
       // Each call that is not already turning has a 1-in-200 chance of starting a turn.
       if (!sticker.isTurning() && random.nextInt(200) == 4) {
@@ -40,13 +39,12 @@ public abstract class WallpaperMotion {
       }
 
       float seconds = (float)elapsed / 1000.0F;
-      float currentSpeed;
       if (sticker.isTurning()) {
          // The factor moves by 0.005 per call, whatever time has passed. Going from 1 to 0
          // therefore takes about 200 calls.
          sticker.setSpeedFactor(sticker.getSpeedFactor() - 0.005F);
          if (sticker.getSpeedFactor() < 0.0F) {
-            sticker.setMovingRight(true ^ sticker.isMovingRight());
+            sticker.setMovingRight(!sticker.isMovingRight());
             sticker.setTurning(false);
             sticker.setSpeedFactor(0.0F);
          }
@@ -64,13 +62,11 @@ public abstract class WallpaperMotion {
          }
       }
 
-      currentSpeed = speed;
-      return -(currentSpeed * sticker.getSpeedFactor() * seconds);
+      return -(speed * sticker.getSpeedFactor() * seconds);
    }
 
    private static float computeY(float y, long elapsed) {
-      float currentSpeed = speed;
       float seconds = (float)elapsed / 1000.0F;
-      return y + currentSpeed * seconds;
+      return y + speed * seconds;
    }
 }

@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -88,15 +87,14 @@ public class SelectBackgroundActivity extends FragmentActivity {
     }
 
     public void fromGallery(View view) {
-        int i = Build.VERSION.SDK_INT;
         // From API 33 on, READ_EXTERNAL_STORAGE is not checked and the picker opens directly. The
         // first refusal records that the user was asked; later taps go to handlePermissionDenied
         // instead of requesting again.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && i < Build.VERSION_CODES.TIRAMISU) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if ((Boolean) PreferenceHelper.get(this, PreferenceHelper.permissionAskedKey)) {
                 PermissionHelper.handlePermissionDenied(this, "android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_msg_two));
             } else {
-                PreferenceHelper.put(this, PreferenceHelper.permissionAskedKey, Boolean.valueOf(true));
+                PreferenceHelper.put(this, PreferenceHelper.permissionAskedKey, true);
                 PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_msg_one));
             }
         } else {
@@ -113,7 +111,7 @@ public class SelectBackgroundActivity extends FragmentActivity {
         if (i == 0 && i2 == RESULT_OK) {
             // Resolves the picked content URI to a file path through the "_data" column.
             String[] strArr = {"_data"};
-            Cursor query = getContentResolver().query(intent.getData(), strArr, (String) null, (String[]) null, (String) null);
+            Cursor query = getContentResolver().query(intent.getData(), strArr, null, null, null);
             // A pick with no row or no path leaves the chooser open.
             if (!query.moveToFirst() || query.getColumnIndex(strArr[0]) < 0) {
                 query.close();
@@ -154,7 +152,7 @@ public class SelectBackgroundActivity extends FragmentActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_select_background);
+        setContentView(R.layout.activity_select_background);
         loadInterstitialAd();
         // Adds the fragment only on a fresh start; after recreation the fragment manager restores
         // it, and adding again would stack a second copy.
@@ -186,7 +184,6 @@ public class SelectBackgroundActivity extends FragmentActivity {
 
         private void setupBackgroundList() {
             final int[] backgroundIds = Backgrounds.backgroundIds;
-            LinearLayout linearLayout = (LinearLayout) requireView().findViewById(R.id.llForBgImages);
             ((ListView) requireView().findViewById(R.id.stickersDialogListView)).setAdapter(new StickerGridAdapter(getContext(), 0, backgroundIds) {
                 // A tap saves the index and closes the activity, which also shows the
                 // interstitial.

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -71,8 +70,7 @@ public class SetWallpaperActivity extends Activity {
                 Log.d("ShriRamWallpaper", "onConsentInfoUpdateFailure: " + formError);
             }
         });
-        b5.c_2 consent = this.consentInformation;
-        if (consent != null && consent.a()) {
+        if (this.consentInformation != null && this.consentInformation.a()) {
             initializeAds();
         }
     }
@@ -119,12 +117,12 @@ public class SetWallpaperActivity extends Activity {
     public void back(View view) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.rewarded_sure_to_exit_dialog);
-        ((Button) dialog.findViewById(R.id.noButtonSureToExit)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.noButtonSureToExit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        ((Button) dialog.findViewById(R.id.yesButtonSureToExit)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.yesButtonSureToExit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
                 SetWallpaperActivity.this.finish();
@@ -147,7 +145,6 @@ public class SetWallpaperActivity extends Activity {
      */
     public void btnClicked(View view) {
         int id = view.getId();
-        boolean isSelected = view.isSelected();
         Intent intent = null;
         if (id != R.id.imageButtonChooseBG) {
             if (id != R.id.imageButtonGoToLiveWallpaper) {
@@ -187,12 +184,12 @@ public class SetWallpaperActivity extends Activity {
      * Back goes through the exit confirmation instead of closing directly.
      */
     public void onBackPressed() {
-        back((View) null);
+        back(null);
     }
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_set_wallpaper);
+        setContentView(R.layout.activity_set_wallpaper);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
         this.screenWidth = displayMetrics.widthPixels;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -39,8 +38,8 @@ public class BackgroundImageView extends View
             return;
         }
 
-        Float viewWidth = Float.parseFloat(getWidth()+"");
-        Float viewHeight = Float.parseFloat(getHeight()+"");
+        float viewWidth = getWidth();
+        float viewHeight = getHeight();
 
         Matrix matrix;
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -50,8 +49,8 @@ public class BackgroundImageView extends View
             // view width. That is why the scale factors below pair the view width with the bitmap
             // height.
             matrix.preRotate(-90,backgroundBitmap.getWidth()/2, backgroundBitmap.getWidth()/2);
-            Float scaleX = viewWidth / backgroundBitmap.getHeight();
-            Float scaleY = viewHeight / backgroundBitmap.getWidth();
+            float scaleX = viewWidth / backgroundBitmap.getHeight();
+            float scaleY = viewHeight / backgroundBitmap.getWidth();
 
             matrix.postScale(scaleX, scaleY);
 
@@ -66,17 +65,14 @@ public class BackgroundImageView extends View
 
             // Stretches the bitmap to fill the view exactly, without keeping its aspect ratio. For
             // example, a 720x1280 bitmap in a 1080x1920 view scales by 1.5 on each axis.
-            Float scaleX = viewWidth / backgroundBitmap.getWidth();
-            Float scaleY = viewHeight / backgroundBitmap.getHeight();
+            float scaleX = viewWidth / backgroundBitmap.getWidth();
+            float scaleY = viewHeight / backgroundBitmap.getHeight();
 
             matrix.postScale(scaleX, scaleY);
 
             canvas.drawBitmap(backgroundBitmap, matrix, new Paint());
 
         }
-        Paint circlePaint = new Paint();
-        circlePaint.setStyle(Paint.Style.FILL);
-        circlePaint.setColor(Color.RED);
 
 
     }

@@ -180,9 +180,9 @@ public class CropActivity extends Activity {
         // decodeResource returns null when the image cannot be decoded. Returning here means
         // cropView is never built, and the listeners below are never set.
         if (sourceBitmap == null) {
-            Toast m = Toast.makeText(CropActivity.this, "Unable to Load This Image !", Toast.LENGTH_SHORT);
-            m.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
-            m.show();
+            Toast toast = Toast.makeText(CropActivity.this, "Unable to Load This Image !", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
+            toast.show();
             finish();
             return;
         }
@@ -197,11 +197,11 @@ public class CropActivity extends Activity {
 
                     @Override
                     public void onCheckedChanged(CompoundButton button,
-                                                 boolean third) {
+                                                 boolean isChecked) {
                         // The two radio buttons are kept mutually exclusive by hand: each listener
                         // unchecks the other. The uncheck calls the other listener with false,
                         // which does nothing, so there is no loop.
-                        if (third) {
+                        if (isChecked) {
                             oneToOneRadio.setChecked(false);
                             // 0: free aspect ratio
                             cropView.setAspectRatio(0);
@@ -214,9 +214,9 @@ public class CropActivity extends Activity {
 
                     @Override
                     public void onCheckedChanged(CompoundButton button,
-                                                 boolean third) {
+                                                 boolean isChecked) {
 
-                        if (third) {
+                        if (isChecked) {
                             freeAspectRadio.setChecked(false);
                             // 1: 1x1 aspect ratio
                             cropView.setAspectRatio(1);

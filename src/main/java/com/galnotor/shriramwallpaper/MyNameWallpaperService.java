@@ -234,29 +234,29 @@ public class MyNameWallpaperService extends WallpaperService {
 		}
 
 		/**
-		 * Respawns a star just above the top edge and keeps its x. j is 1–4, so loadStarBitmap
+		 * Respawns a star just above the top edge and keeps its x. starType is 1–4, so loadStarBitmap
 		 * always returns a bitmap here.
 		 */
 		private void resetStar(int i) {
-			int j = random.nextInt(4) + 1;
+			int starType = random.nextInt(4) + 1;
 			// Scale falls in [0.2, 1.2). Larger stars get a faster speed tier, from 0.001 up to
 			// 0.003.
-			float f1 = random.nextFloat() + 0.2F;
-			float f2 = 0.001F;
-			if (f1 <= 0.4F)
-				f2 = 0.001F;
-			else if ((f1 > 0.4F) && (f1 <= 0.6F))
-				f2 = 0.0017F;
-			else if ((f1 > 0.6F) && (f1 <= 0.8F))
-				f2 = 0.0024F;
+			float starScale = random.nextFloat() + 0.2F;
+			float starSpeed = 0.001F;
+			if (starScale <= 0.4F)
+				starSpeed = 0.001F;
+			else if ((starScale > 0.4F) && (starScale <= 0.6F))
+				starSpeed = 0.0017F;
+			else if ((starScale > 0.6F) && (starScale <= 0.8F))
+				starSpeed = 0.0024F;
 			else
-				f2 = 0.003F;
-			((StickerData) stars.get(i)).setSpeed(f2);
-			((StickerData) stars.get(i)).setScale(f1);
+				starSpeed = 0.003F;
+			((StickerData) stars.get(i)).setSpeed(starSpeed);
+			((StickerData) stars.get(i)).setScale(starScale);
 			((StickerData) stars.get(i)).setY(
-					-loadStarBitmap(selectedBg, j).getHeight());
+					-loadStarBitmap(selectedBg, starType).getHeight());
 			((StickerData) stars.get(i)).setBitmap(
-					loadStarBitmap(selectedBg, j));
+					loadStarBitmap(selectedBg, starType));
 		}
 
 		private void createStars(int bg) {
@@ -497,8 +497,8 @@ public class MyNameWallpaperService extends WallpaperService {
 			loadPreferences(localSharedPreferences);
 		}
 
-		public void onCreate(SurfaceHolder paramSurfaceHolder) {
-			super.onCreate(paramSurfaceHolder);
+		public void onCreate(SurfaceHolder surfaceHolder) {
+			super.onCreate(surfaceHolder);
 		}
 
 		public void onDestroy() {
@@ -507,8 +507,8 @@ public class MyNameWallpaperService extends WallpaperService {
 					.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
-		public void onOffsetsChanged(float paramFloat1, float paramFloat2,
-				float paramFloat3, float paramFloat4, int paramInt1, int paramInt2) {
+		public void onOffsetsChanged(float xOffset, float yOffset,
+				float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 			drawFrame();
 		}
 
@@ -527,23 +527,23 @@ public class MyNameWallpaperService extends WallpaperService {
 		}
 
 		public void onSurfaceChanged(
-				SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2,
-				int paramInt3 )
+				SurfaceHolder surfaceHolder, int format, int width,
+				int height )
 				 {
 			// Forces drawFrame to recreate the matrix lazily.
 			matrix = null;
-			super.onSurfaceChanged(paramSurfaceHolder, paramInt1, paramInt2,
-					paramInt3);
+			super.onSurfaceChanged(surfaceHolder, format, width,
+					height);
 		}
 
-		public void onSurfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-			super.onSurfaceDestroyed(paramSurfaceHolder);
+		public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
+			super.onSurfaceDestroyed(surfaceHolder);
 			visible = false;
 			handler.removeCallbacks(myRunnable);
 		}
 
-		public void onVisibilityChanged(boolean paramBoolean) {
-			visible = paramBoolean;
+		public void onVisibilityChanged(boolean visible) {
+			this.visible = visible;
 			if (visible)
 				handler.post(myRunnable);
 			else

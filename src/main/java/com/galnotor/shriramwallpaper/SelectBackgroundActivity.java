@@ -59,9 +59,9 @@ public class SelectBackgroundActivity extends FragmentActivity {
      * the current time, so its value changes on every save, even when the same index is picked
      * twice. commit() writes synchronously, before finish() runs.
      */
-    private void saveSelectedBackground(int i) {
+    private void saveSelectedBackground(int index) {
         SharedPreferences.Editor edit = getSharedPreferences("love_name_live_wallpaper_settings", MODE_PRIVATE).edit();
-        edit.putInt("selected_bg", i);
+        edit.putInt("selected_bg", index);
         edit.putString("chooseBg", "" + System.currentTimeMillis());
         edit.commit();
     }
@@ -105,25 +105,25 @@ public class SelectBackgroundActivity extends FragmentActivity {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled pick is ignored.
-        if (i == 0 && i2 == RESULT_OK) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             // Resolves the picked content URI to a file path through the "_data" column.
-            String[] strArr = {"_data"};
-            Cursor query = getContentResolver().query(intent.getData(), strArr, null, null, null);
+            String[] projection = {"_data"};
+            Cursor cursor = getContentResolver().query(intent.getData(), projection, null, null, null);
             // A pick with no row or no path leaves the chooser open.
-            if (!query.moveToFirst() || query.getColumnIndex(strArr[0]) < 0) {
-                query.close();
+            if (!cursor.moveToFirst() || cursor.getColumnIndex(projection[0]) < 0) {
+                cursor.close();
                 return;
             }
-            String string = query.getString(query.getColumnIndex(strArr[0]));
-            query.close();
+            String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+            cursor.close();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Decodes the image sized to the screen in pixels; the callback stores it as the
             // background and closes.
-            Glide.with(this).asBitmap().load(string).into(new CustomTarget(displayMetrics.widthPixels, displayMetrics.heightPixels) {
+            Glide.with(this).asBitmap().load(path).into(new CustomTarget(displayMetrics.widthPixels, displayMetrics.heightPixels) {
                 public void onResourceReady(Object obj, Transition transition) {
                     onBitmapReady((Bitmap) obj, transition);
                 }
@@ -187,8 +187,8 @@ public class SelectBackgroundActivity extends FragmentActivity {
             ((ListView) requireView().findViewById(R.id.stickersDialogListView)).setAdapter(new StickerGridAdapter(getContext(), 0, backgroundIds) {
                 // A tap saves the index and closes the activity, which also shows the
                 // interstitial.
-                public void onStickerClick(int i) {
-                    ((SelectBackgroundActivity) BackgroundFragment.this.getActivity()).saveSelectedBackground(i);
+                public void onStickerClick(int index) {
+                    ((SelectBackgroundActivity) BackgroundFragment.this.getActivity()).saveSelectedBackground(index);
                     BackgroundFragment.this.getActivity().finish();
                     Toast.makeText(BackgroundFragment.this.getActivity(), "Wallpaper Style Selected!!", Toast.LENGTH_SHORT).show();
                 }

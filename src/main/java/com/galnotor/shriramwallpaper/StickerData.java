@@ -20,7 +20,7 @@ public class StickerData {
 
     private float height;
 
-    private boolean enabled;
+    private boolean movingRight;
 
     public Bitmap getBitmap() {
         return bitmap;
@@ -47,7 +47,7 @@ public class StickerData {
     }
 
     public boolean isMovingRight() {
-        return enabled;
+        return movingRight;
     }
 
     private boolean selected;
@@ -66,7 +66,7 @@ public class StickerData {
     }
 
     public void setMovingRight(boolean b) {
-        enabled = b;
+        movingRight = b;
     }
 
  public void setX(float x) {
@@ -120,12 +120,12 @@ public class StickerData {
     /**
      * selected, scale and timestamp keep their defaults of false, 1.0 and 0.
      */
-    public StickerData( float xPos, float yPos, int stickerIndex, float width, float height, Bitmap bitmap, boolean enabled) {
+    public StickerData( float xPos, float yPos, int stickerIndex, float width, float height, Bitmap bitmap, boolean movingRight) {
         this.x = xPos;
         this.y = yPos;
         this.width = width;
         this.height = height;
         this.bitmap = bitmap;
-        this.enabled = enabled;
+        this.movingRight = movingRight;
     }
 }

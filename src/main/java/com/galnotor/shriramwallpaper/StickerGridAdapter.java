@@ -22,10 +22,10 @@ public abstract class StickerGridAdapter extends ArrayAdapter
     private int screenWidth;
     private int screenHeight;
 
-    public StickerGridAdapter(Context context, int failedHandlerResInt,
+    public StickerGridAdapter(Context context, int resource,
                               int[] stickerIds)
     {
-        super(context, failedHandlerResInt);
+        super(context, resource);
         this.context = context;
         this.stickerIds = stickerIds;
 

@@ -29,17 +29,17 @@ public class PagerImageView extends AppCompatImageView
 
     private boolean loading;
 
-    public void loadSticker(int id, int screenWidth, int screenHeight)
+    public void loadSticker(int id, int width, int height)
     {
         resourceId = id;
 
         placeholderBitmap = BitmapCache.loadBitmap(getContext(),
                                                    R.drawable.shape9);
 
-        Log.d("wid hit",screenWidth+"  "+screenHeight);
+        Log.d("wid hit",width+"  "+height);
         // Arguments go as strings: resource id, width, height, then a flag. Only "false" leads to
         // a decode.
-        new ImageLoadTask().execute("" + id, "" + screenWidth, "" + screenHeight, "false");
+        new ImageLoadTask().execute("" + id, "" + width, "" + height, "false");
     }
 
     class ImageLoadTask extends AsyncTask<String, Void, Void> {

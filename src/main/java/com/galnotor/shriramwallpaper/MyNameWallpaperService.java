@@ -54,9 +54,9 @@ public class MyNameWallpaperService extends WallpaperService {
 
 		private Bitmap ramImage3;
 		private Bitmap ramImage4;
-		private Vector nameSprites;
+		private Vector<AnimatedSticker> nameSprites;
 
-		private Vector stars;
+		private Vector<StickerData> stars;
 
 		private Random random;
 
@@ -89,32 +89,32 @@ public class MyNameWallpaperService extends WallpaperService {
 					if (ramImage1 != null) {
 						synchronized (nameSprites) {
 							if (nameSprites.size() > 3) {
-								if (((AnimatedSticker) nameSprites.get(0))
+								if (nameSprites.get(0)
 										.isFinished()) {
 									// The replacement takes its text from the removed sprite, which
 									// remove() returns. The add at the end keeps the list size
 									// unchanged.
-									nameSprites.add(createNameSprite(((AnimatedSticker) nameSprites
-											.remove(0)).text));
+									nameSprites.add(createNameSprite(nameSprites
+											.remove(0).text));
 								}
 
-								if (((AnimatedSticker) nameSprites.get(1))
+								if (nameSprites.get(1)
 										.isFinished()) {
-									nameSprites.add(createNameSprite(((AnimatedSticker) nameSprites
-											.remove(1)).text));
+									nameSprites.add(createNameSprite(nameSprites
+											.remove(1).text));
 								}
 
-								if (((AnimatedSticker) nameSprites.get(3))
+								if (nameSprites.get(3)
 										.isFinished()) {
-									nameSprites.add(createNameSprite(((AnimatedSticker) nameSprites
-											.remove(3)).text));
+									nameSprites.add(createNameSprite(nameSprites
+											.remove(3).text));
 								}
 
-								((AnimatedSticker) nameSprites.get(0))
+								nameSprites.get(0)
 										.setActive(true);
-								((AnimatedSticker) nameSprites.get(1))
+								nameSprites.get(1)
 										.setActive(true);
-								((AnimatedSticker) nameSprites.get(2))
+								nameSprites.get(2)
 										.setActive(true);
 							}
 						}
@@ -135,13 +135,13 @@ public class MyNameWallpaperService extends WallpaperService {
 		 */
 		private void updateStars() {
 			for (int i = 0; i < stars.size(); i++) {
-				WallpaperMotion.update((StickerData) stars.get(i));
-				if (((StickerData) stars.get(i)).getX() < -100) {
-					((StickerData) stars.get(i)).setMovingRight(true);
-				} else if (((StickerData) stars.get(i)).getX() > (screenWidth + 100)) {
-					((StickerData) stars.get(i)).setMovingRight(false);
+				WallpaperMotion.update(stars.get(i));
+				if (stars.get(i).getX() < -100) {
+					stars.get(i).setMovingRight(true);
+				} else if (stars.get(i).getX() > (screenWidth + 100)) {
+					stars.get(i).setMovingRight(false);
 				}
-				if (((StickerData) stars.get(i)).getY() > ((float) screenHeight * 1.1f)) {
+				if (stars.get(i).getY() > ((float) screenHeight * 1.1f)) {
 					resetStar(i);
 				}
 			}
@@ -187,30 +187,30 @@ public class MyNameWallpaperService extends WallpaperService {
 
 					matrix.reset();
 
-					for (AnimatedSticker sprite : (Vector<AnimatedSticker>) nameSprites) {
+					for (AnimatedSticker sprite : nameSprites) {
 						sprite.draw(localCanvas);
 					}
 					for (int j = 0; j < stars.size(); j++) {
 
 						matrix.reset();
-						matrix.setScale(((StickerData) stars.get(j)).getScale(),
-								((StickerData) stars.get(j)).getScale());
+						matrix.setScale(stars.get(j).getScale(),
+								stars.get(j).getScale());
 						// Rotates about the bitmap's own centre, which the scale moves to half
 						// the scaled size. The post-translate then puts it on the star's (x, y).
 						matrix.preRotate(
 								rotation,
-								(((StickerData) stars.get(j)).getBitmap().getWidth() / 2.0f),
-								(((StickerData) stars.get(j)).getBitmap().getHeight() / 2.0f));
+								(stars.get(j).getBitmap().getWidth() / 2.0f),
+								(stars.get(j).getBitmap().getHeight() / 2.0f));
 						matrix.postTranslate(
-								((StickerData) stars.get(j)).getX()
-										- (((StickerData) stars.get(j)).getBitmap()
+								stars.get(j).getX()
+										- (stars.get(j).getBitmap()
 												.getWidth()
-												* ((StickerData) stars.get(j)).getScale() / 2),
-								((StickerData) stars.get(j)).getY()
-										- (((StickerData) stars.get(j)).getBitmap()
+												* stars.get(j).getScale() / 2),
+								stars.get(j).getY()
+										- (stars.get(j).getBitmap()
 												.getHeight()
-												* ((StickerData) stars.get(j)).getScale() / 2));
-						localCanvas.drawBitmap(((StickerData) stars.get(j)).getBitmap(),
+												* stars.get(j).getScale() / 2));
+						localCanvas.drawBitmap(stars.get(j).getBitmap(),
 								matrix, null);
 					}
 				}
@@ -251,11 +251,11 @@ public class MyNameWallpaperService extends WallpaperService {
 				starSpeed = 0.0024F;
 			else
 				starSpeed = 0.003F;
-			((StickerData) stars.get(i)).setSpeed(starSpeed);
-			((StickerData) stars.get(i)).setScale(starScale);
-			((StickerData) stars.get(i)).setY(
+			stars.get(i).setSpeed(starSpeed);
+			stars.get(i).setScale(starScale);
+			stars.get(i).setY(
 					-loadStarBitmap(selectedBg, starType).getHeight());
-			((StickerData) stars.get(i)).setBitmap(
+			stars.get(i).setBitmap(
 					loadStarBitmap(selectedBg, starType));
 		}
 
@@ -331,14 +331,14 @@ public class MyNameWallpaperService extends WallpaperService {
 		}
 
 		private boolean overlapsAny(int x, int y, int width, int height,
-                                    Vector sprites) {
+                                    Vector<AnimatedSticker> sprites) {
 			// The candidate is enlarged 1.5× to the right and down, so new stickers keep a gap
 			// from existing ones. intersect() may alter the candidate, but the method returns at
 			// once when it does.
 			RectF candidate = new RectF(x, y, x + width * 1.5f, y + height
 					* 1.5f);
 			RectF existing = new RectF();
-			for (AnimatedSticker sprite : (Vector<AnimatedSticker>) sprites) {
+			for (AnimatedSticker sprite : sprites) {
 				existing.set(sprite.x, sprite.y, sprite.x
 						+ sprite.getBitmap().getWidth(),
 						sprite.y
@@ -475,8 +475,8 @@ public class MyNameWallpaperService extends WallpaperService {
 			// random, the vectors and flagFrames must exist before loadPreferences runs below.
 			flagFrames = new Bitmap[12];
 
-			nameSprites = new Vector();
-			stars = new Vector();
+			nameSprites = new Vector<>();
+			stars = new Vector<>();
 
 			WindowManager localWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 			DisplayMetrics localDisplayMetrics = new DisplayMetrics();

@@ -23,7 +23,7 @@ import com.galnotor.shriramwallpaper.R;
 
 /**
  * Shows a bitmap fitted in the view with a movable, resizable crop rectangle kept in view pixels;
- * getCropB converts it to bitmap pixels.
+ * getCropBytes converts it to bitmap pixels.
  */
 public class CropView extends View implements OnTouchListener {
 
@@ -311,7 +311,7 @@ public class CropView extends View implements OnTouchListener {
      * fields are overwritten with bitmap coordinates along the way, so afterwards they no longer
      * describe the on-screen rectangle.
      */
-    public byte[] getCropB() {
+    public byte[] getCropBytes() {
         cropTop = cropTop - imageTop;
         cropBottom = cropBottom - imageTop;
         cropLeft = cropLeft - imageLeft;
@@ -336,18 +336,11 @@ public class CropView extends View implements OnTouchListener {
         float scale = Math.min(scaleX, scaleY);
 
 
-        float mx0 = cropRight - cropLeft;
-        float my0 = cropBottom - cropTop;
-        float mx1 = mx0 / scale;
-        float my1 = my0 / scale;
+        float cropWidth = (cropRight - cropLeft) / scale;
+        float cropHeight = (cropBottom - cropTop) / scale;
 
-        float x0 = cropLeft;
-        float y0 = cropTop;
-        float x1 = x0 / scale;
-        float y1 = y0 / scale;
-
-        cropLeft = x1;
-        cropTop = y1;
+        cropLeft = cropLeft / scale;
+        cropTop = cropTop / scale;
 
         // createBitmap rejects negative offsets and sizes, so these are raised to 1.
         if (cropLeft < 0) {
@@ -356,24 +349,24 @@ public class CropView extends View implements OnTouchListener {
         if (cropTop < 0) {
             cropTop = 1;
         }
-        if (mx1 < 0) {
-            mx1 = 1;
+        if (cropWidth < 0) {
+            cropWidth = 1;
         }
-        if (my1 < 0) {
-            my1 = 1;
+        if (cropHeight < 0) {
+            cropHeight = 1;
         }
 
 
         // Shrinks the region so it ends inside the rotated bitmap; createBitmap throws
         // IllegalArgumentException when x + width or y + height exceeds the source.
-        if (cropLeft + mx1 > rotatedBitmap.getWidth()) {
-            mx1 = rotatedBitmap.getWidth() - cropLeft - 1;
+        if (cropLeft + cropWidth > rotatedBitmap.getWidth()) {
+            cropWidth = rotatedBitmap.getWidth() - cropLeft - 1;
         }
-        if (cropTop + my1 > rotatedBitmap.getHeight()) {
-            my1 = rotatedBitmap.getHeight() - cropTop - 1;
+        if (cropTop + cropHeight > rotatedBitmap.getHeight()) {
+            cropHeight = rotatedBitmap.getHeight() - cropTop - 1;
         }
 
-        Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, (int) cropLeft, (int) cropTop, (int) mx1, (int) my1);
+        Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, (int) cropLeft, (int) cropTop, (int) cropWidth, (int) cropHeight);
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument has no effect.
         croppedBitmap.compress(CompressFormat.PNG, 100, bao);

@@ -113,11 +113,11 @@ public class CropActivity extends Activity {
         }
 
         /**
-         * Runs on the background thread. getCropB must run before sourceBitmap is recycled below,
+         * Runs on the background thread. getCropBytes must run before sourceBitmap is recycled below,
          * because the crop view was built from that bitmap.
          */
         protected Void cropImage(Void... voids) {
-            this.croppedBytes = cropView.getCropB();
+            this.croppedBytes = cropView.getCropBytes();
             croppedBitmap = BitmapFactory.decodeByteArray(croppedBytes, 0,
                     croppedBytes.length);
             File pictureFile = new File(getFilesDir(), "cropped.jpg");

@@ -70,7 +70,7 @@ public class MyNameWallpaperService extends WallpaperService {
 		 * One animation tick. Each tick draws a frame, advances the shared star rotation by one
 		 * degree and moves the stars.
 		 */
-		private Runnable myRunnable = new Runnable() {
+		private Runnable frameTick = new Runnable() {
 			public void run() {
 				frameCount++;
 				drawFrame();
@@ -227,9 +227,9 @@ public class MyNameWallpaperService extends WallpaperService {
 					}
 				}
 			}
-			handler.removeCallbacks(myRunnable);
+			handler.removeCallbacks(frameTick);
 			if (visible) {
-				handler.postDelayed(myRunnable, 10);
+				handler.postDelayed(frameTick, 10);
 			}
 		}
 
@@ -516,13 +516,13 @@ public class MyNameWallpaperService extends WallpaperService {
 				SharedPreferences sharedPreferences, String key) {
 			// Reloading rebuilds every sprite and star, so the loop is stopped first and restarted
 			// only while visible.
-			handler.removeCallbacks(myRunnable);
+			handler.removeCallbacks(frameTick);
 
 			synchronized (handler) {
 				loadPreferences(sharedPreferences);
 			}
 			if (visible) {
-				handler.postDelayed(myRunnable, 10);
+				handler.postDelayed(frameTick, 10);
 			}
 		}
 
@@ -539,15 +539,15 @@ public class MyNameWallpaperService extends WallpaperService {
 		public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
 			super.onSurfaceDestroyed(surfaceHolder);
 			visible = false;
-			handler.removeCallbacks(myRunnable);
+			handler.removeCallbacks(frameTick);
 		}
 
 		public void onVisibilityChanged(boolean visible) {
 			this.visible = visible;
 			if (visible)
-				handler.post(myRunnable);
+				handler.post(frameTick);
 			else
-				handler.removeCallbacks(myRunnable);
+				handler.removeCallbacks(frameTick);
 		}
 
 		private void loadPreferences(SharedPreferences sharedPreferences) {

@@ -2,6 +2,7 @@ package com.galnotor.shriramwallpaper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -151,11 +152,11 @@ public class SetWallpaperActivity extends Activity {
                 if (id != R.id.imageButtonMoreApps) {
                     if (id != R.id.imageButtonRateApp) {
                         if (id == R.id.imageButtonShareApp) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("android.intent.action.SEND");
-                            intent2.putExtra("android.intent.extra.TEXT", "Hey there!!! Just found this awesome app https://play.google.com/store/apps/details?id=" + SetWallpaperActivity.class.getPackage().getName());
-                            intent2.setType("text/plain");
-                            intent = Intent.createChooser(intent2, "Share App");
+                            Intent shareIntent = new Intent();
+                            shareIntent.setAction(Intent.ACTION_SEND);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, "Hey there!!! Just found this awesome app https://play.google.com/store/apps/details?id=" + SetWallpaperActivity.class.getPackage().getName());
+                            shareIntent.setType("text/plain");
+                            intent = Intent.createChooser(shareIntent, "Share App");
                         }
                     } else {
                         intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + SetWallpaperActivity.class.getPackage().getName()));
@@ -165,11 +166,11 @@ public class SetWallpaperActivity extends Activity {
                     return;
                 }
             } else {
-                Intent intent3 = new Intent();
-                intent3.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+                Intent pickerIntent = new Intent();
+                pickerIntent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 // Preselects this app's wallpaper service in the system live wallpaper picker.
-                intent3.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(this, MyNameWallpaperService.class));
-                startActivityForResult(intent3, 0);
+                pickerIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, MyNameWallpaperService.class));
+                startActivityForResult(pickerIntent, 0);
                 return;
             }
         } else {

@@ -223,7 +223,7 @@ public class CropTest {
         RectF start = crop(view);
         drag(view, start.centerX(), start.centerY(), 400 - start.right, 450 - start.bottom);
         assertEquals(450f, crop(view).bottom, 0f);
-        byte[] png = view.getCropB();
+        byte[] png = view.getCropBytes();
         Bitmap cropped = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertNotNull(cropped);
         assertTrue(cropped.getWidth() < 400 && cropped.getHeight() < 300);

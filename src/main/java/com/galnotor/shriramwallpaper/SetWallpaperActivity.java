@@ -46,7 +46,7 @@ public class SetWallpaperActivity extends Activity {
     private void requestConsent() {
         b5.d_2 params = new b5.d_2.a_2().a();
         this.consentInformation = b5.f_2.a(this);
-        Log.d("ShriRamWallpaper", "gdpr: ${consentInformation?.toString()}");
+        Log.d("ShriRamWallpaper", "gdpr: " + consentInformation);
         this.consentInformation.b(this, params, new b5.c_2.b_2() {
             public void a() {
                 Log.d("ShriRamWallpaper", "gdpr: Requesting to show the form if requred");

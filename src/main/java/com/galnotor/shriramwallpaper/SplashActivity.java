@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 // The animated setProgress overload exists only from API 24.
-                if (Build.VERSION. SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     progressBar.setProgress((progressBar.getProgress() + 100), true);
                 } else {
                     progressBar.setProgress(progressBar.getProgress() + 100);

@@ -234,8 +234,8 @@ public class MyNameWallpaperService extends WallpaperService {
 		}
 
 		/**
-		 * Respawns a star just above the top edge and keeps its x. starType is 1–4, so loadStarBitmap
-		 * always returns a bitmap here.
+		 * Respawns a star just above the top edge and keeps its x. starType is 1–4, so
+		 * loadStarBitmap always returns a bitmap here.
 		 */
 		private void resetStar(int i) {
 			int starType = random.nextInt(4) + 1;
